@@ -88,6 +88,6 @@ public class UpdateChecker implements Runnable {
     protected static final Gson gson = new Gson();
 
     @NotNull
-    protected static final String MANIFEST_URL = "https://updates.example/software/antibot/manifest.json";
+    protected static final String MANIFEST_URL = System.getProperty("antibot.manifest.url", "https://updates.example/software/antibot/manifest.json");
 
 }

@@ -66,7 +66,7 @@ public class IpApiWrapper {
     }
 
     protected static final @NotNull Gson GSON = new Gson();
-    protected static final @NotNull String API_MAIN_URL = "http://ip-api.com/json/";
+    protected static final @NotNull String API_MAIN_URL = System.getProperty("antibot.ipapi.url", "http://ip-api.com/json/");
     protected static final @NotNull String API_ANALYZE_IP_ENDPOINT = API_MAIN_URL + "%s?fields=status,country,countryCode,isp,proxy,hosting";
     protected static final @NotNull String API_USER_AGENT = "IP API Wrapper/2.5.0(in: 'antibot')";
 

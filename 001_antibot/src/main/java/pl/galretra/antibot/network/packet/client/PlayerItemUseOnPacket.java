@@ -42,7 +42,7 @@ public class PlayerItemUseOnPacket implements MinecraftPacket {
     public void decode(@NotNull ByteBuf byteBuf, @NotNull ProtocolUtils.Direction direction, @NotNull ProtocolVersion protocolVersion) {
         this.hand = ProtocolUtils.readVarInt(byteBuf);
         this.block = WorldUtil.blockAt(
-                Optional.of(byteBuf.readLong()).map(it -> new Position(it >> 38, (it << 52) >> 52, (it << 26) >> 38)).orElseThrow()
+                Optional.of(byteBuf.readLong()).map(it -> new Position((double) (it >> 38), (double) ((it << 52) >> 52), (double) ((it << 26) >> 38))).orElseThrow()
         );
         // readByte is signed, and any value outside 0..5 makes facingById throw
         // NoSuchElementException, which aborts the decode.
