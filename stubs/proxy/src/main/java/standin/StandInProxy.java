@@ -54,6 +54,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import net.elytrium.limboapi.api.LimboSessionHandler;
 import net.elytrium.limboapi.api.event.LoginLimboRegisterEvent;
 import org.geysermc.api.Geyser;
 import org.geysermc.geyser.api.GeyserApi;
@@ -386,6 +387,12 @@ public final class StandInProxy implements ProxyServer, PluginManager {
         } catch (RuntimeException | InterruptedException e) {
             print("bad console line: " + e);
         }
+    }
+
+    /** The limbo session handler of a player now in a limbo, or null; for tests that look inside a session. */
+    public LimboSessionHandler handler(String name) {
+        StandInPlayer player = this.players.get(name);
+        return player == null ? null : player.handler;
     }
 
     private StandInPlayer player(String name, boolean inLimbo) {
