@@ -199,6 +199,8 @@ public final class StandInProxy implements ProxyServer, PluginManager {
 
     // ---- plugins ----
 
+    private final List<PluginLoader> loaders = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public void loadPlugins() throws IOException {
         Path folder = this.workingDir.resolve("plugins");
         if (!Files.isDirectory(folder)) return;
@@ -207,7 +209,7 @@ public final class StandInProxy implements ProxyServer, PluginManager {
             jars = files.filter(file -> file.toString().endsWith(".jar")).sorted().toList();
         }
         for (Path jar : jars) {
-            URLClassLoader loader = new URLClassLoader(new java.net.URL[] {jar.toUri().toURL()}, StandInProxy.class.getClassLoader());
+            URLClassLoader loader = new PluginLoader(jar);
             try (JarFile file = new JarFile(jar.toFile())) {
                 for (JarEntry entry : file.stream().toList()) {
                     if (!entry.getName().endsWith(".class")) continue;
@@ -223,6 +225,38 @@ public final class StandInProxy implements ProxyServer, PluginManager {
                     safely(() -> loadPlugin(type));
                     break;
                 }
+            }
+        }
+    }
+
+    /** A plugin's own class loader; as on Velocity, a plugin also sees the classes of the other plugins (their events, say). */
+    private final class PluginLoader extends URLClassLoader {
+        PluginLoader(Path jar) throws IOException {
+            super(new java.net.URL[] {jar.toUri().toURL()}, StandInProxy.class.getClassLoader());
+            StandInProxy.this.loaders.add(this);
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return super.findClass(name);
+            } catch (ClassNotFoundException notHere) {
+                for (PluginLoader other : StandInProxy.this.loaders) {
+                    if (other == this) continue;
+                    try {
+                        return other.loadOwn(name);
+                    } catch (ClassNotFoundException ignored) {
+                        // not in that plugin either
+                    }
+                }
+                throw notHere;
+            }
+        }
+
+        private Class<?> loadOwn(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
             }
         }
     }
