@@ -205,8 +205,9 @@ public class LimboSessionHandlerImpl implements LimboSessionHandler {
                             }
 
                             // The float cast avoids integer division: 3 of 4 gives 0.75. Both
-                            // container values must be Integers.
-                            challenge.bossBar.progress((float) ((int) challenge.container.get("amount")) / ((int) challenge.container.get("required")));
+                            // container values must be Integers. Capped at 1, as the bar rejects
+                            // more (input past the required count before this tick).
+                            challenge.bossBar.progress(Math.min(1f, (float) ((int) challenge.container.get("amount")) / ((int) challenge.container.get("required"))));
                             challenge.bossBar.name(MiniMessage.miniMessage().deserialize(configuration.messages.verificationChallengeBossBar
                                     .replace("{content}", challenge.containerKey("translation", "Missing Translation"))
                                     .replace("{times}", String.valueOf(challenge.container.get("required")))
