@@ -261,7 +261,7 @@ public class AntiBot {
                         new PacketMapping(46, ProtocolVersion.MINECRAFT_1_16_1, false),
                         new PacketMapping(45, ProtocolVersion.MINECRAFT_1_16_2, false),
                         new PacketMapping(45, ProtocolVersion.MINECRAFT_1_16_3, false),
-                        new PacketMapping(48, ProtocolVersion.MINECRAFT_1_16_4, false),
+                        new PacketMapping(45, ProtocolVersion.MINECRAFT_1_16_4, false),
                         new PacketMapping(46, ProtocolVersion.MINECRAFT_1_17, false),
                         new PacketMapping(46, ProtocolVersion.MINECRAFT_1_17_1, false),
                         new PacketMapping(46, ProtocolVersion.MINECRAFT_1_18, false),

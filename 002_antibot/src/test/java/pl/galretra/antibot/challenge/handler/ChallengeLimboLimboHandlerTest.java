@@ -42,8 +42,9 @@ class ChallengeLimboLimboHandlerTest extends StandInRun {
         run(null, "[p] boss bar name: AntiBot Challenge: Use furnace " + uses + " times. (100%)");
         passes("p");
 
-        run("join q 1.20.4", "[q] boss bar shown");
-        run("packet q 0x35 00" + at(-1, 100, -4) + USE_ON, "containerType=CRAFTING");
+        // 1.16.5 shares 1.16.4's ids: use-on 0x2E without a sequence, open-screen 0x2D; menu type 11 (crafting)
+        run("join q 1.16.5", "[q] boss bar shown");
+        run("packet q 0x2E 00" + at(-1, 100, -4) + USE_ON.substring(0, 28), "[q] packet WindowOpenPacket id=0x2D bytes=010b");
         fails("q");
     }
 
