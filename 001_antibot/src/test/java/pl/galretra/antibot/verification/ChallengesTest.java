@@ -113,9 +113,10 @@ class ChallengesTest {
         for (int i = run.number("[r]   Sneak "); i > 0; i--) run.send("packet r 0x2A 20", "packet r 0x2A 00");
         run.passed("p");
         run.passed("r");
-        run.after("[q]   Sneak ");
-        run.send("packet q 0x22 010000", "packet q 0x22 010000"); // two starts without a stop
-        run.failed("q");
+        String q = "q"; // one start passes a count of 1, so a player with more is needed
+        while (run.number("[" + q + "]   Sneak ") == 1) run.send("join " + (q += "q") + " 1.20.4");
+        run.send("packet " + q + " 0x22 010000", "packet " + q + " 0x22 010000"); // two starts without a stop
+        run.failed(q);
     }
 
     @Test

@@ -55,10 +55,12 @@ class ChallengeLimboLimboHandlerTest extends StandInRun {
         sneak("p", count("\\[p]   Sneak (\\d+) times\\."));
         passes("p");
 
-        run("join q 1.20.4", "[q] boss bar shown");
-        this.proxy.handle("packet q 0x22 010000");
-        this.proxy.handle("packet q 0x22 010000");
-        fails("q");
+        String q = "q"; // one start passes a count of 1, so a player with more is needed
+        do run("join " + (q += "q") + " 1.20.4", "[" + q + "] boss bar shown");
+        while (count("\\[" + q + "]   Sneak (\\d+) times\\.") == 1);
+        this.proxy.handle("packet " + q + " 0x22 010000");
+        this.proxy.handle("packet " + q + " 0x22 010000");
+        fails(q);
     }
 
     @Test
