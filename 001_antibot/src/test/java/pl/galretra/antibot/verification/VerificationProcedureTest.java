@@ -50,14 +50,18 @@ class VerificationProcedureTest {
             run.send("packet p 0x22 010000", "packet p 0x22 010100");
         }
         run.passed("p");
-        if (run.after("[q] boss bar name: AntiBot Challenge: ").startsWith("Type code")) run.send("chat q 00000");
-        else run.send("packet q 0x22 010000", "packet q 0x22 010000");
-        run.failed("q");
+        String q = "q"; // one start passes a count of 1, so a player with more, or with the captcha, is needed
+        while (run.after("[" + q + "] boss bar name: AntiBot Challenge: ").startsWith("Sneak 1 "))
+            run.send("join " + (q += "q") + " 1.20.4", "brand " + q + " vanilla", "settings " + q);
+        if (run.after("[" + q + "] boss bar name: AntiBot Challenge: ").startsWith("Type code")) run.send("chat " + q + " 00000");
+        else run.send("packet " + q + " 0x22 010000", "packet " + q + " 0x22 010000");
+        run.failed(q);
         assertFalse(run.seen("Analyzing Client"), "GRAVITY_CHECK runs for online-mode players only");
 
-        await(() -> events.contains("verified p") && events.contains("failed q"));
+        String failed = q;
+        await(() -> events.contains("verified p") && events.contains("failed " + failed));
         assertTrue(events.contains("completed p"));
-        assertFalse(events.contains("verified q") || events.contains("failed p"));
+        assertFalse(events.contains("verified " + failed) || events.contains("failed p"));
 
         // Cached: the next join skips the limbo. Saved: the row is in the plugin's database.
         run.send("leave p", "join p 1.20.4");
