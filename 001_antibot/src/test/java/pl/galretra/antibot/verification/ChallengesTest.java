@@ -61,16 +61,20 @@ class ChallengesTest {
         String gravity = procedure("GRAVITY_CHECK|onlineMode");
         ProxyRun run = new ProxyRun(dir, false, gravity), slow = new ProxyRun(dir.resolve("q"), false, timeout(2), gravity);
         run.send("join p 1.20.4 online");
-        slow.send("join q 1.20.4 online");
+        slow.send("join q 1.20.4 online", "join s 1.20.4 online");
         // End heights lie in 352..750: y 800 is above each, y 0 below each.
         slow.after("[q] boss bar name: AntiBot Challenge: Analyzing Client");
         slow.send("move q 0 800 0", "move q 0 800 0");
+        // s keeps reporting y 0 after its first fall, as before the re-teleport arrives: one fall.
+        slow.after("[s] boss bar name: AntiBot Challenge: Analyzing Client");
+        for (int i = 0; i < 12; i++) slow.send("move s 0 0 0");
         run.after("[p] boss bar name: AntiBot Challenge: Analyzing Client");
         run.send("move p 0 0 0");
-        for (int falls = run.requiredFromProgress("p"); falls > 1; falls--) run.send("move p 0 0 0");
+        for (int falls = run.requiredFromProgress("p"); falls > 1; falls--) run.send("move p 0 800 0", "move p 0 0 0");
         run.passed("p");
         slow.failed("q");
         assertFalse(slow.seen("[q] boss bar progress"));
+        slow.failed("s");
     }
 
     @Test

@@ -38,16 +38,15 @@ public class GravityChallenge extends Challenge {
     @Override
     public void handlePacket(@NotNull MinecraftPacket minecraftPacket) {
         if (minecraftPacket instanceof PlayerPositionPacket packet) {
-            // The lock lets only one position packet per fall count and re-teleport. Other packets
-            // at or below endY during that step are dropped, which keeps the read and increment of
-            // amount from racing.
-            if (packet.getPosition().y() <= this.<Integer>containerKey("endY", 0) && this.lock.compareAndSet(false, true)) {
-                try {
-                    this.container.put("amount", this.<Integer>containerKey("amount", 0) + 1);
-                    this.container.put("startY", ThreadLocalRandom.current().nextInt(384, 768));
-                    this.container.put("endY", ThreadLocalRandom.current().nextInt(this.containerKey("startY", 384)-32, this.containerKey("startY", 384)-16));
-                    this.limboPlayer.teleport(ThreadLocalRandom.current().nextInt(5000, 10_000), (int) this.container.get("startY"), ThreadLocalRandom.current().nextInt(5000, 10_000), 0, 0);
-                } finally { this.lock.set(false); }
+            // The lock lets only one position packet per fall count and re-teleport. It is freed
+            // only once the client is seen above endY again, so the low packets it sends before the
+            // re-teleport arrives are dropped and one fall counts once.
+            if (packet.getPosition().y() > this.<Integer>containerKey("endY", 0)) this.lock.set(false);
+            else if (this.lock.compareAndSet(false, true)) {
+                this.container.put("amount", this.<Integer>containerKey("amount", 0) + 1);
+                this.container.put("startY", ThreadLocalRandom.current().nextInt(384, 768));
+                this.container.put("endY", ThreadLocalRandom.current().nextInt(this.containerKey("startY", 384)-32, this.containerKey("startY", 384)-16));
+                this.limboPlayer.teleport(ThreadLocalRandom.current().nextInt(5000, 10_000), (int) this.container.get("startY"), ThreadLocalRandom.current().nextInt(5000, 10_000), 0, 0);
             }
         }
     }
