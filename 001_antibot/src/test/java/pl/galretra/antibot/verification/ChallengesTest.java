@@ -44,13 +44,17 @@ class ChallengesTest {
     @Test
     void captcha(@TempDir Path dir) throws Exception {
         ProxyRun run = new ProxyRun(dir, false, procedure("CAPTCHA_CHECK"));
-        run.send("join p 1.20.4", "join q 1.20.4");
+        run.send("join p 1.20.4", "join q 1.20.6");
         run.after("[p] boss bar name: AntiBot Challenge: Type code ahead of you in chat.");
         String code = run.captchaCode("p");
         run.send("chat p " + code, "chat p " + code); // both before the next tick: counted twice, the bar caps at full
         run.after("[p] boss bar progress: 1.00");
         run.passed("p");
-        assertTrue(Files.readString(dir.resolve("packets.log")).contains("[p] packet DisplayParticlePacket"));
+        String particles = Files.readString(dir.resolve("packets.log"));
+        // The grey decoys' channels as floats from 0 to 1 (69 / 255), then the scale 1.
+        assertTrue(particles.contains("3e8a8a8b3e8a8a8b3e8a8a8b3f800000 DisplayParticlePacket"));
+        // From 1.20.5 the particle id follows the count, so longDistance leads.
+        assertTrue(particles.lines().anyMatch(line -> line.startsWith("[q] packet DisplayParticlePacket") && line.contains(" bytes=01")));
         run.after("[q] boss bar name: AntiBot Challenge: Type code");
         run.send("chat q 00000"); // 0 is never drawn
         run.failed("q");

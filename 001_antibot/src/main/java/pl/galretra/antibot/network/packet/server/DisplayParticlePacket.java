@@ -47,11 +47,11 @@ public class DisplayParticlePacket implements MinecraftPacket {
 
     @Override
     public void encode(@NotNull ByteBuf byteBuf, @NotNull ProtocolUtils.Direction direction, @NotNull ProtocolVersion protocolVersion) {
-        // Before 1.21 the particle id comes first: a VarInt from 1.19 on, a fixed 4-byte int
+        // Before 1.20.5 the particle id comes first: a VarInt from 1.19 on, a fixed 4-byte int
         // before that. Every version used must be a key in the particle's ids map, or unboxing the
         // missing value throws NullPointerException.
         if(protocolVersion.getProtocol() >= ProtocolVersion.MINECRAFT_1_19.getProtocol()
-                && protocolVersion.getProtocol() < ProtocolVersion.MINECRAFT_1_21.getProtocol()) {
+                && protocolVersion.getProtocol() < ProtocolVersion.MINECRAFT_1_20_5.getProtocol()) {
             ProtocolUtils.writeVarInt(byteBuf, this.particle.ids.get(protocolVersion));
         } else if(protocolVersion.getProtocol() < ProtocolVersion.MINECRAFT_1_19.getProtocol()) {
             byteBuf.writeInt(this.particle.ids.get(protocolVersion));
@@ -76,21 +76,21 @@ public class DisplayParticlePacket implements MinecraftPacket {
 
         byteBuf.writeInt(this.count);
 
-        // Since 1.21 the particle id follows the common fields instead of leading the packet
-        if(protocolVersion.getProtocol() >= ProtocolVersion.MINECRAFT_1_21.getProtocol())
+        // Since 1.20.5 the particle id follows the common fields instead of leading the packet
+        if(protocolVersion.getProtocol() >= ProtocolVersion.MINECRAFT_1_20_5.getProtocol())
             ProtocolUtils.writeVarInt(byteBuf, this.particle.ids.get(protocolVersion));
 
         // Extra particle data is appended in the collection's iteration order. Entries that are
         // neither Color nor Float are skipped, and an empty collection adds nothing.
         this.data.forEach(entry -> {
-            // From 1.21.4 on a colour is packed into one int. Earlier it is three floats taken
-            // from the 0 to 255 channels, so pure red is sent as 255.0, 0.0, 0.0.
+            // From 1.21.4 on a colour is packed into one int. Earlier it is three floats from 0 to
+            // 1, each channel divided by 255, so pure red is sent as 1.0, 0.0, 0.0.
             if(entry instanceof Color color && protocolVersion.getProtocol() >= ProtocolVersion.MINECRAFT_1_21_4.getProtocol()) {
                 byteBuf.writeInt(ConversionUtil.colorToInteger(color));
             } else if(entry instanceof Color color) {
-                byteBuf.writeFloat(color.getRed());
-                byteBuf.writeFloat(color.getGreen());
-                byteBuf.writeFloat(color.getBlue());
+                byteBuf.writeFloat(color.getRed() / 255f);
+                byteBuf.writeFloat(color.getGreen() / 255f);
+                byteBuf.writeFloat(color.getBlue() / 255f);
             } else if(entry instanceof Float value) {
                 byteBuf.writeFloat(value.floatValue());
             }
