@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.time.Duration;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
 import lombok.EqualsAndHashCode;
@@ -36,12 +37,13 @@ public class IpApiWrapper {
      */
     public static @NotNull AnalyzeResponse analyzeAddress(@NotNull final String address) {
         // On a miss the lookup runs inside the cache, so concurrent calls for one address share a
-        // single HTTP request. The result is stored before the status check below.
-        final AnalyzeResponse analyzeResponse = analyzeCache.get(address, k ->  Unirest.get(String.format(API_ANALYZE_IP_ENDPOINT, k))
+        // single HTTP request. The result is stored before the status check below. A body that is
+        // empty or not JSON maps to no result, which is not stored and stands as a failed lookup.
+        final AnalyzeResponse analyzeResponse = Optional.ofNullable(analyzeCache.get(address, k ->  Unirest.get(String.format(API_ANALYZE_IP_ENDPOINT, k))
                 .header("User-Agent", API_USER_AGENT)
                 .asObject(response -> GSON.fromJson(response.getContentAsString(), AnalyzeResponse.class))
                 .getBody()
-        );
+        )).orElseGet(AnalyzeResponse::new);
 
         // failed lookups are not kept in the cache
         if(analyzeResponse.status == AnalyzeResponse.Status.fail) {
@@ -73,7 +75,7 @@ public class IpApiWrapper {
     @ToString
     @EqualsAndHashCode
     public static class AnalyzeResponse implements Serializable {
-        @SerializedName("status") public @NotNull Status status;
+        @SerializedName("status") public @NotNull Status status = Status.fail;
         @SerializedName("country") public @Nullable String country;
         @SerializedName("countryCode") public @Nullable String countryCode;
         @SerializedName("isp") public @Nullable String isp;

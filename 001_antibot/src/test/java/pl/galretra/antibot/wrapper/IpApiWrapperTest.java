@@ -55,4 +55,15 @@ class IpApiWrapperTest {
         table("{\"10.0.0.2\":{\"country\":\"Poland\",\"countryCode\":\"PL\",\"isp\":\"ISP A\",\"proxy\":false,\"hosting\":false}}");
         assertEquals(Status.success, IpApiWrapper.analyzeAddress("10.0.0.2").status);
     }
+
+    @Test
+    void unreadableAnswerIsAFailure() {
+        server.createContext("/json/10.0.0.3", exchange -> { // a rate-limit reply, not JSON
+            byte[] body = "Too many requests".getBytes();
+            exchange.sendResponseHeaders(429, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        assertEquals(Status.fail, IpApiWrapper.analyzeAddress("10.0.0.3").status);
+    }
 }
