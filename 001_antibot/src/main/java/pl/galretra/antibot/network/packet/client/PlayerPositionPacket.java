@@ -32,10 +32,10 @@ public class PlayerPositionPacket implements MinecraftPacket {
                 byteBuf.readDouble(),
                 byteBuf.readDouble()
         );
-        // From 1.21.4 this byte is treated as a whole, and any non-zero value, including other set
-        // bits, counts as on ground.
+        // From 1.21.4 this byte holds flags, and only its lowest bit means on ground; the others,
+        // such as pushing against a wall, are not read.
         if(protocolVersion.getProtocol() >= ProtocolVersion.MINECRAFT_1_21_4.getProtocol())
-            this.ground = (byteBuf.readByte() != 0);
+            this.ground = (byteBuf.readByte() & 0x01) != 0;
         else this.ground = byteBuf.readBoolean();
     }
 
