@@ -335,6 +335,12 @@ public class Entrypoint {
 
         if (this.databaseExecutor != null) {
             this.databaseExecutor.shutdown();
+            // Saves still queued run before the database is closed below.
+            try {
+                this.databaseExecutor.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (InterruptedException exception) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         if (this.databaseManager != null) {
