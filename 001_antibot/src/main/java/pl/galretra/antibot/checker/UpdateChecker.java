@@ -49,7 +49,7 @@ public class UpdateChecker implements Runnable {
         // versions are not ordered.
         Unirest.get(MANIFEST_URL)
                 .header("User-Agent", "AntiBot 2.5.0/Velocity")
-                .asObject(request -> gson.fromJson(request.getContentAsString(), JsonObject.class))
+                .asObject(response -> gson.fromJson(response.getContentAsString(), JsonObject.class))
                 .map(object -> object.get("version").getAsString())
                 .ifSuccess(response -> Optional.ofNullable(response)
                         .map(HttpResponse::getBody)

@@ -118,20 +118,20 @@ public class PlayerLimboRegisterListener {
                     this.server,
                     this.limboFactory,
                     this.configuration,
-                    fixed -> {
+                    verifiedPlayer -> {
                         // cache update
-                        this.cache.put(fixed.getUsername(), fixed.getUniqueId());
+                        this.cache.put(verifiedPlayer.getUsername(), verifiedPlayer.getUniqueId());
 
                         // database save (async)
                         this.verifiedPlayerService
-                                .markVerified(fixed.getUsername(), fixed.getUniqueId())
+                                .markVerified(verifiedPlayer.getUsername(), verifiedPlayer.getUniqueId())
                                 .whenComplete((result, throwable) -> {
                                     // A failed save is only logged. The cache entry stays, so the
                                     // player remains verified until restart.
                                     if (throwable != null) {
-                                        this.logger.error("Failed to save verification for {}", fixed.getUsername(), throwable);
+                                        this.logger.error("Failed to save verification for {}", verifiedPlayer.getUsername(), throwable);
                                     } else {
-                                        this.logger.debug("Player {} verification saved to database.", fixed.getUsername());
+                                        this.logger.debug("Player {} verification saved to database.", verifiedPlayer.getUsername());
                                     }
                                 });
                     }

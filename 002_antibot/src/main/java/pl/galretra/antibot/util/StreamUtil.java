@@ -19,8 +19,8 @@ public class StreamUtil {
             // Without copy options this fails when the target already exists, so an existing file
             // is left untouched and false is returned. Either way the resource is closed on leaving.
             Files.copy(input, location);
-        }catch (Exception ignored) {
-            ignored.printStackTrace();
+        }catch (Exception exception) {
+            exception.printStackTrace();
             return false;
         }
 

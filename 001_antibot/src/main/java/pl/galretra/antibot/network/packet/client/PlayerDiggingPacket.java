@@ -40,10 +40,10 @@ public class PlayerDiggingPacket implements MinecraftPacket {
         this.block = WorldUtil.blockAt(
                 Optional
                         .of(byteBuf.readLong())
-                        .map(aLong -> new Position(
-                                (double)(aLong >> 38),
-                                (double)(aLong << 52 >> 52),
-                                (double)(aLong << 26 >> 38)
+                        .map(packed -> new Position(
+                                (double)(packed >> 38),
+                                (double)(packed << 52 >> 52),
+                                (double)(packed << 26 >> 38)
                         ))
                         .orElseThrow()
         );

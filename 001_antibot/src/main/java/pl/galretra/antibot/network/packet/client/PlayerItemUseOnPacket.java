@@ -42,7 +42,7 @@ public class PlayerItemUseOnPacket implements MinecraftPacket {
     public void decode(@NotNull ByteBuf byteBuf, @NotNull ProtocolUtils.Direction direction, @NotNull ProtocolVersion protocolVersion) {
         this.hand = ProtocolUtils.readVarInt(byteBuf);
         this.block = WorldUtil.blockAt(
-                Optional.of(byteBuf.readLong()).map(it -> new Position((double) (it >> 38), (double) ((it << 52) >> 52), (double) ((it << 26) >> 38))).orElseThrow()
+                Optional.of(byteBuf.readLong()).map(packed -> new Position((double) (packed >> 38), (double) ((packed << 52) >> 52), (double) ((packed << 26) >> 38))).orElseThrow()
         );
         // readByte is signed, and any value outside 0..5 makes facingById throw
         // NoSuchElementException, which aborts the decode.
@@ -90,7 +90,7 @@ public class PlayerItemUseOnPacket implements MinecraftPacket {
          */
         public static @NotNull Facing facingById(@NotNull Integer id) {
             return Arrays.stream(Facing.values())
-                    .filter(it -> it.id == id)
+                    .filter(value -> value.id == id)
                     .findFirst()
                     .orElseThrow();
         }
