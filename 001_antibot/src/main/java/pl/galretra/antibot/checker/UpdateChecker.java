@@ -35,10 +35,6 @@ public class UpdateChecker implements Runnable {
      */
     private boolean updateAvailable;
 
-    {
-        this.updateAvailable = false;
-    }
-
     /**
      * Performs update check.
      */

@@ -239,7 +239,7 @@ public class Entrypoint {
 
         // These are registered before the inject call below so they are already there when the
         // listener is built. Adding a service after that call would leave the listener without it.
-        this.injector.registerService(org.slf4j.Logger.class, this.logger)
+        this.injector.registerService(Logger.class, this.logger)
                 .registerService(ProxyServer.class, this.proxyServer)
                 .registerService(Configuration.class, this.configuration)
                 .registerService(ConfigurationFactory.class, this.configurationFactory)

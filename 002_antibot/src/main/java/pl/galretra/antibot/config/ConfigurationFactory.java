@@ -41,11 +41,4 @@ public record ConfigurationFactory(
         );
     }
 
-    @Override
-    @NotNull
-    public Path path()
-    {
-        return this.path;
-    }
-
 }

@@ -3,16 +3,20 @@ package pl.galretra.antibot.verification.challenge;
 import com.velocitypowered.proxy.protocol.MinecraftPacket;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import lombok.SneakyThrows;
 
 import net.elytrium.limboapi.api.material.Item;
 import net.elytrium.limboapi.api.player.LimboPlayer;
 import net.kyori.adventure.bossbar.BossBar;
+import net.kyori.adventure.text.Component;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,7 +32,7 @@ import pl.galretra.antibot.verification.challenge.impl.WalkToChallenge;
  * compareAndSetStatus, so only the first COMPLETED or FAILED sticks.
  */
 public abstract class Challenge {
-    private final java.util.concurrent.atomic.AtomicReference<Status> status = new java.util.concurrent.atomic.AtomicReference<>(Status.IN_PROGRESS);
+    private final AtomicReference<Status> status = new AtomicReference<>(Status.IN_PROGRESS);
 
     public BossBar bossBar;
     public Map<String, Object> container;
@@ -36,14 +40,14 @@ public abstract class Challenge {
     public Challenge(@NotNull Map<String, Object> container) {
         // The container is copied, so the caller's map never sees later puts. ConcurrentHashMap
         // rejects null values, so an input map holding a null value throws here.
-        this.container = new java.util.concurrent.ConcurrentHashMap<>(container);
-        this.bossBar = BossBar.bossBar(net.kyori.adventure.text.Component.text(), 0, BossBar.Color.GREEN, BossBar.Overlay.NOTCHED_12);
+        this.container = new ConcurrentHashMap<>(container);
+        this.bossBar = BossBar.bossBar(Component.text(), 0, BossBar.Color.GREEN, BossBar.Overlay.NOTCHED_12);
     }
 
     public abstract void initialize(@NotNull LimboPlayer limboPlayer);
     public abstract void handlePacket(@NotNull MinecraftPacket minecraftPacket);
     public void handleChatMessage(@NotNull String message) {}
-    @NotNull public Collection<ItemSlot> giveItems() { return java.util.Collections.emptyList(); }
+    @NotNull public Collection<ItemSlot> giveItems() { return Collections.emptyList(); }
     public abstract void destroy();
 
     /**

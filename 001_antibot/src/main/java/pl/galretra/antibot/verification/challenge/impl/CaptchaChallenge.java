@@ -2,27 +2,34 @@ package pl.galretra.antibot.verification.challenge.impl;
 
 import com.velocitypowered.proxy.protocol.MinecraftPacket;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.elytrium.limboapi.api.player.LimboPlayer;
 
 import org.jetbrains.annotations.NotNull;
 
+import pl.galretra.antibot.network.minecraft.position.Position;
 import pl.galretra.antibot.network.packet.server.DisplayParticlePacket;
+import pl.galretra.antibot.util.ConversionUtil;
+import pl.galretra.antibot.util.ImageUtil;
 import pl.galretra.antibot.util.StringUtil;
 import pl.galretra.antibot.verification.challenge.Challenge;
 
 public class CaptchaChallenge extends Challenge {
     private volatile LimboPlayer limboPlayer;
-    private java.util.concurrent.ScheduledExecutorService executorService;
-    private final java.util.concurrent.atomic.AtomicInteger amount = new java.util.concurrent.atomic.AtomicInteger(0);
-    private final java.util.concurrent.atomic.AtomicBoolean destroyed = new java.util.concurrent.atomic.AtomicBoolean(false);
+    private ScheduledExecutorService executorService;
+    private final AtomicInteger amount = new AtomicInteger(0);
+    private final AtomicBoolean destroyed = new AtomicBoolean(false);
 
     public CaptchaChallenge(@NotNull Map<String, Object> container) { super(container); }
 
@@ -40,8 +47,8 @@ public class CaptchaChallenge extends Challenge {
         this.container.put("required", 1);
         this.container.put("code", StringUtil.randomString(5));
 
-        Collection<pl.galretra.antibot.network.minecraft.position.Position> correctCodePoints = new ArrayList<>();
-        Collection<pl.galretra.antibot.network.minecraft.position.Position> fakeCodePoints = new ArrayList<>();
+        Collection<Position> correctCodePoints = new ArrayList<>();
+        Collection<Position> fakeCodePoints = new ArrayList<>();
 
         // Five code characters are placed at x offsets 6, 3, 0, -3 and -6. Each gets its own
         // vertical jitter in [-1.5, 1.5).
@@ -50,7 +57,7 @@ public class CaptchaChallenge extends Challenge {
         for (char c : this.container.get("code").toString().toCharArray()) {
             double currentOffsetX = offsetX;
             double currentOffsetY = ThreadLocalRandom.current().nextDouble(-1.5, 1.5);
-            pl.galretra.antibot.util.ConversionUtil.imageToPoints(pl.galretra.antibot.util.ImageUtil.stringToBufferedImage(String.valueOf(c)))
+            ConversionUtil.imageToPoints(ImageUtil.stringToBufferedImage(String.valueOf(c)))
                     .stream().map(position -> position.add(currentOffsetX, currentOffsetY, 0.0)).forEach(correctCodePoints::add);
             offsetX += factor;
         }
@@ -61,7 +68,7 @@ public class CaptchaChallenge extends Challenge {
             double currentOffsetX = ThreadLocalRandom.current().nextDouble(-6.5, 6.5);
             double currentOffsetY = ThreadLocalRandom.current().nextDouble(-1.5, 1.5);
             double currentOffsetZ = ThreadLocalRandom.current().nextDouble(0.5, 1.5);
-            pl.galretra.antibot.util.ConversionUtil.imageToPoints(pl.galretra.antibot.util.ImageUtil.stringToBufferedImage(pl.galretra.antibot.util.StringUtil.randomString(1)))
+            ConversionUtil.imageToPoints(ImageUtil.stringToBufferedImage(StringUtil.randomString(1)))
                     .stream().map(point -> point.add(currentOffsetX, currentOffsetY, currentOffsetZ)).forEach(fakeCodePoints::add);
         }
 
@@ -69,8 +76,8 @@ public class CaptchaChallenge extends Challenge {
         // are drawn black and decoys grey.
         this.executorService = Executors.newSingleThreadScheduledExecutor();
         this.executorService.scheduleAtFixedRate(() -> {
-            correctCodePoints.forEach(point -> { this.limboPlayer.writePacketAndFlush(new DisplayParticlePacket(DisplayParticlePacket.Particle.DUST, true, true, point.add(500.0, 502.5, 505.0), 0, 0, 0, 0, 1, Arrays.asList(new java.awt.Color(0, 0, 0), containerKey("scale", 1).floatValue()))); });
-            fakeCodePoints.forEach(point -> { this.limboPlayer.writePacketAndFlush(new DisplayParticlePacket(DisplayParticlePacket.Particle.DUST, true, true, point.add(500.0, 502.5, 505.0), 0, 0, 0, 0, 1, Arrays.asList(new java.awt.Color(69, 69, 69), containerKey("scale", 1).floatValue()))); });
+            correctCodePoints.forEach(point -> { this.limboPlayer.writePacketAndFlush(new DisplayParticlePacket(DisplayParticlePacket.Particle.DUST, true, true, point.add(500.0, 502.5, 505.0), 0, 0, 0, 0, 1, Arrays.asList(new Color(0, 0, 0), containerKey("scale", 1).floatValue()))); });
+            fakeCodePoints.forEach(point -> { this.limboPlayer.writePacketAndFlush(new DisplayParticlePacket(DisplayParticlePacket.Particle.DUST, true, true, point.add(500.0, 502.5, 505.0), 0, 0, 0, 0, 1, Arrays.asList(new Color(69, 69, 69), containerKey("scale", 1).floatValue()))); });
         }, 0, 75, TimeUnit.MILLISECONDS);
     }
 

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,7 +59,7 @@ public class EatFoodChallenge extends Challenge {
             // counted.
             if (packet.getAction() == PlayerDiggingPacket.Action.ITEM_USE) {
                 this.eating.set(false);
-                Optional.ofNullable(this.<java.util.concurrent.ScheduledFuture<?>>containerKey("scheduledFuture")).ifPresent(scheduledFuture -> scheduledFuture.cancel(false));
+                Optional.ofNullable(this.<ScheduledFuture<?>>containerKey("scheduledFuture")).ifPresent(scheduledFuture -> scheduledFuture.cancel(false));
             }
         } else if (minecraftPacket instanceof PlayerItemUsePacket) {
             // Only one eat timer runs at a time. Use packets that arrive while eating are ignored.

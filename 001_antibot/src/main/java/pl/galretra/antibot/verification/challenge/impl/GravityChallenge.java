@@ -4,6 +4,7 @@ import com.velocitypowered.proxy.protocol.MinecraftPacket;
 
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.elytrium.limboapi.api.player.LimboPlayer;
 
@@ -13,7 +14,7 @@ import pl.galretra.antibot.network.packet.client.PlayerPositionPacket;
 import pl.galretra.antibot.verification.challenge.Challenge;
 
 public class GravityChallenge extends Challenge {
-    private final java.util.concurrent.atomic.AtomicBoolean lock = new java.util.concurrent.atomic.AtomicBoolean(false);
+    private final AtomicBoolean lock = new AtomicBoolean(false);
     private volatile LimboPlayer limboPlayer;
 
     public GravityChallenge(@NotNull Map<String, Object> container) { super(container); }
