@@ -19,6 +19,7 @@ import org.slf4j.Logger;
 
 import pl.galretra.antibot.libs.kong.unirest.core.HttpResponse;
 import pl.galretra.antibot.libs.kong.unirest.core.Unirest;
+import pl.galretra.antibot.plugin.Constant;
 
 /**
  * Runnable that fetches the update manifest, logs a warning banner when its "version" differs from
@@ -49,13 +50,13 @@ public class UpdateChecker implements Runnable {
                 .map(object -> object.get("version").getAsString())
                 .ifSuccess(response -> Optional.ofNullable(response)
                         .map(HttpResponse::getBody)
-                        .filter(version -> !version.equalsIgnoreCase("2.5.0"))
+                        .filter(version -> !version.equalsIgnoreCase(Constant.VERSION))
                         .ifPresent(version -> {
 
                             // The empty strings become blank spacer lines around the banner in the
                             // log.
                             Arrays.asList("", " Update Checker (AntiBot)", "  A newer version of AntiBot is available.", "",
-                                            String.format("  Current Version: v%s", "2.5.0"),
+                                            String.format("  Current Version: v%s", Constant.VERSION),
                                             String.format("  Latest Version: v%s", version), "")
                                     .forEach(logger::warn);
 

@@ -92,8 +92,7 @@ public class CaptchaChallenge extends Challenge {
         if (!message.equals(this.container.get("code"))) this.compareAndSetStatus(Status.IN_PROGRESS, Status.FAILED);
         if (this.getStatus() == Status.FAILED) return;
 
-        final int currentAmount = this.amount.incrementAndGet();
-        this.container.put("amount", currentAmount);
+        this.container.put("amount", this.amount.incrementAndGet());
     }
 
     @Override

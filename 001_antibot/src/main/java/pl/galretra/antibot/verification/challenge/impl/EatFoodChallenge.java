@@ -69,8 +69,7 @@ public class EatFoodChallenge extends Challenge {
             // whether a release or the timer wins. Only one of them can clear eating.
             this.container.put("scheduledFuture", this.executorService.schedule(() -> {
                 if (!this.eating.compareAndSet(true, false)) return;
-                final int currentAmount = this.amount.incrementAndGet();
-                this.container.put("amount", currentAmount);
+                this.container.put("amount", this.amount.incrementAndGet());
                 this.limboPlayer.writePacketAndFlush(new EntityEventPacket(1, 9));
             }, 1500, TimeUnit.MILLISECONDS));
         }

@@ -71,11 +71,10 @@ public class WalkToChallenge extends Challenge {
     @Override
     public void handlePacket(final @NotNull MinecraftPacket minecraftPacket) {
         if (minecraftPacket instanceof PlayerPositionPacket packet) {
-            Position position = packet.getPosition();
             // A hit is within 0.65 of the target, measured with y included. The new target is
             // drawn independently and can repeat the old one (1 in 36), so the next position
             // packet may count again.
-            if (super.containerKey("expectedPosition", Position.ZERO).distanceTo(position) <= 0.65D) {
+            if (super.containerKey("expectedPosition", Position.ZERO).distanceTo(packet.getPosition()) <= 0.65D) {
                 super.container.put("amount", super.containerKey("amount", 0) + 1);
                 super.container.put("expectedPosition", new Position(
                         ThreadLocalRandom.current().nextInt(3, 9) + 0.5D, 100D, ThreadLocalRandom.current().nextInt(3, 9) + 0.5D
