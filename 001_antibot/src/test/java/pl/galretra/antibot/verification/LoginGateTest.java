@@ -25,6 +25,7 @@ class LoginGateTest {
         assertFalse(run.seen("[admin] entered the limbo") || run.seen("[be] entered the limbo"));
 
         run.passed("known");
+        run.awaitSaved("known");
         run.send("leave known", "join known 1.20.4");
         assertEquals(2, run.count("[known] connected to the backend server"));
         assertEquals(1, run.count("[known] entered the limbo"));

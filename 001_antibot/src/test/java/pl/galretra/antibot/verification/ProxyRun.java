@@ -9,6 +9,10 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -96,6 +100,24 @@ final class ProxyRun {
         after("[" + player + "] subtitle: You are verified successfully.");
         after("[" + player + "] left the limbo");
         after("[" + player + "] connected to the backend server");
+    }
+
+    /**
+     * Waits for the player's row in the plugin's database. The player reaches the backend before the name is cached,
+     * and the row is saved after that, so a rejoin once it is there skips the limbo.
+     */
+    void awaitSaved(String player) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:file:" + this.dir.resolve("plugins/antibot/database").toAbsolutePath());
+             PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM antibot_verified_players WHERE username = ?")) {
+            statement.setString(1, player);
+            await(() -> {
+                try (ResultSet result = statement.executeQuery()) {
+                    return result.next() && result.getInt(1) == 1;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
     }
 
     /** What a player disconnected with the failed message sees. */

@@ -12,10 +12,6 @@ import static pl.galretra.antibot.verification.ProxyRun.timeout;
 import com.velocitypowered.api.event.Subscribe;
 
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -63,21 +59,11 @@ class VerificationProcedureTest {
         assertTrue(events.contains("completed p"));
         assertFalse(events.contains("verified " + failed) || events.contains("failed p"));
 
-        // Cached: the next join skips the limbo. Saved: the row is in the plugin's database.
+        // Saved: the row is in the plugin's database. Cached: the next join skips the limbo.
+        run.awaitSaved("p");
         run.send("leave p", "join p 1.20.4");
         assertEquals(2, run.count("[p] connected to the backend server"));
         assertEquals(1, run.count("[p] entered the limbo"));
-        try (Connection connection = DriverManager.getConnection("jdbc:h2:file:" + dir.resolve("plugins/antibot/database").toAbsolutePath());
-             PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM antibot_verified_players WHERE username = ?")) {
-            statement.setString(1, "p");
-            await(() -> {
-                try (ResultSet result = statement.executeQuery()) {
-                    return result.next() && result.getInt(1) == 1;
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        }
     }
 
     @Test
